@@ -1,0 +1,79 @@
+package obsalin;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+/**
+ * This class implements the main menu of the game.
+ */
+public class MenuList extends List implements CommandListener {
+
+    /** Reference to midlet. */
+    private balloon game;
+
+    /** Menu items. */
+    public static final String[] menuItems = {
+        "Continue",
+        "New game",
+	"Preferences",
+        "Help",
+        "Exit",
+    };
+
+    /**
+     * The constructor.
+     * @param game reference to midlet
+     */
+    public MenuList(balloon game) {
+        super("!BalloonRide", List.IMPLICIT, menuItems, null);
+        this.game = game;
+
+        // Byte 2 of the saved settings holds the option flags. Bytes 0 and 1 are read as score and
+        // coin count under Continue.
+        game.optionFlags = (SettingsStore.readSettings())[2];
+        setCommandListener(this);
+    }
+
+    /**
+     * The command action.
+     * @param c which command
+     * @param d where command occurred
+     */
+    public void commandAction(Command c, Displayable d) {
+        // Case numbers are indexes into menuItems, so reordering that array means renumbering
+        // these cases.
+        switch (getSelectedIndex()) {
+            case 0: // Continue:
+                byte[] settings = new byte[3];
+                settings = SettingsStore.readSettings();
+                game.score = settings[0];
+                game.coinCount = settings[1];
+                settings = null; // Mark unused
+
+		game.showScreen(2);
+            break;
+
+            case 1: // New game:
+                // Only the in-memory values are reset. This case writes nothing to the store.
+                game.score = 0;
+                game.coinCount = 0;
+
+                game.showScreen(2);
+            break;
+
+            case 2: // Preferences:
+                game.showScreen(4);
+            break;
+
+            case 3: // Help:
+                game.showScreen(3);
+            break;
+
+            case 4: // Exit:
+                game.destroyApp(false);
+            break;
+        }
+    }
+} // Class
