@@ -432,6 +432,7 @@ public class GameCanvas
      */
     public void loadLevel(int episode, int section) throws IOException {
         int lastCloudX = 0;
+        coinCount = 0;
         cameraX = 0;
         cameraY = 0;
         viewX = 0;

@@ -91,6 +91,7 @@ public class RulesTest extends PhoneTest {
         intro(failed);
         assertEquals(1, game.score);
         assertEquals(1, game.coinCount);
+        assertTrue("90% of the placed coins", failed.coinCount <= failed.columns * 9 / 10);
     }
 
     /** Flies on from just before the level's end with the given coins still required. */
