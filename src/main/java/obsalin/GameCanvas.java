@@ -504,7 +504,7 @@ public class GameCanvas
             if (randomInt(6) == 0 && i < columns - (screenWidth / tileWidth) && i >= missingSpaceCount) {
                 int spareSize = 7;
                 // 0-1 gives type 1, 2-3 type 2 and 4-5 type 0. 6 gives type 3, but only more than
-                // 400 columns after the previous one.
+                // 400 columns after the previous one, else no obstacle.
                 int spareCount = randomInt(spareSize);
                 missingSpaceCount = i;
                 if (spareCount < 2) {
@@ -530,6 +530,8 @@ public class GameCanvas
                     enemyType[i] = 3;
                     enemyY[i] = (short) (groundY - heroHeight - (tileHeight + tileHeight / 4) - groundPadding - 3
                       + groundHeight(tileWidth * i + (screenWidth - halfColumns - heroWidth) / (cameraStep - 0) * 0, cameraStep * (15 + heroWidth) / (cameraStep - 0)));
+                } else {
+                    enemyType[i] = -1;
                 }
                 // Random lift of up to 19 px, never above world y 0.
                 enemyY[i] = (short) Math.max(0, enemyY[i] - randomInt(20));
@@ -559,6 +561,7 @@ public class GameCanvas
 
         // Only 90% of placed coins must be collected: 25 placed means 22 required.
         coinCount = coinCount * 9 / 10;
+        stream.close();
         stream = null;
 
     }

@@ -70,6 +70,7 @@ public class SplashCanvas extends FullCanvas {
      * @param keyCode key pressed
      */
     protected void keyPressed(int keyCode) {
+        if (timer == null) return;
         // Cancel first so the pending task cannot call proceed a second time.
         timer.cancel();
         timer = null;
@@ -91,7 +92,7 @@ public class SplashCanvas extends FullCanvas {
      */
     private void startTimer() {
         TimerTask task = new TimerTask() {
-            public void run() { proceed(); }
+            public void run() { timer.cancel(); proceed(); }
         };
 
         // Display at least 1 sec.

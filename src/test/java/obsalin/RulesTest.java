@@ -41,6 +41,9 @@ public class RulesTest extends PhoneTest {
                 canvas.loadLevel(episode, level);
                 assertEquals(columns[level], canvas.columns);
                 assertTrue(canvas.coinCount > 0);
+                for (int i = 0; i < canvas.columns; i++) {
+                    assertFalse("obstacle at y 0", canvas.enemyType[i] == 0 && canvas.enemyY[i] == 0);
+                }
                 canvas.tick();
                 assertEquals(speeds[level], canvas.cameraX);
             }
