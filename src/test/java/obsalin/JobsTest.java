@@ -146,9 +146,7 @@ public class JobsTest extends PhoneTest {
     @Test
     public void aWonLevelIsSavedAndFireLoadsTheNext() throws Exception {
         GameCanvas canvas = newGame();
-        canvas.coinCount = 0;
-        canvas.cameraX = canvas.columns * 8 - 90;
-        canvas.state = 1;
+        finish(canvas, 0);
         until("Congratulations", () -> canvas.state == GameCanvas.stateWon);
         assertEquals(1, game.coinCount);
         assertEquals(1, SettingsStore.readSettings()[1]);

@@ -81,6 +81,13 @@ public abstract class PhoneTest {
         canvas.keyReleased(canvas.getKeyCode(gameAction));
     }
 
+    /** Flies on from just before the level's end with the given coins still required. */
+    static void finish(GameCanvas canvas, int coins) {
+        canvas.coinCount = coins;
+        canvas.cameraX = canvas.columns * 8 - 90;
+        canvas.state = 1;
+    }
+
     /** Puts the balloon at its lowest, at the start of ground it touches for 40 frames of flight. */
     static void onGround(GameCanvas canvas) {
         canvas.cameraY = 109;

@@ -97,13 +97,6 @@ public class RulesTest extends PhoneTest {
         assertTrue("90% of the placed coins", failed.coinCount <= failed.columns * 9 / 10);
     }
 
-    /** Flies on from just before the level's end with the given coins still required. */
-    private static void finish(GameCanvas canvas, int coins) {
-        canvas.coinCount = coins;
-        canvas.cameraX = canvas.columns * 8 - 90;
-        canvas.state = 1;
-    }
-
     @Test
     public void obstacleHitBoxEdgesCountAndItIsGoneOnceOffScreen() {
         Obstacle obstacle = new Obstacle(100, 50, 0);
