@@ -391,18 +391,18 @@ public class GameCanvas
     }
 
     /**
-     * game.score is the episode index and game.coinCount the level within it. Failures are only
-     * printed, leaving the old or null data in place.
+     * Loads level game.level of episode game.episode. Failures are only printed, leaving the old or
+     * null data in place.
      */
     public void loadCurrentLevel() {
         try {
-            loadEpisodeImages(game.score);
+            loadEpisodeImages(game.episode);
         } catch (Exception ex4) {
             System.err.println(ex4);
         }
 
         try {
-            loadLevel(game.score, game.coinCount);
+            loadLevel(game.episode, game.level);
         } catch (Exception ex5) {
             System.err.println(ex5);
         }
@@ -803,13 +803,13 @@ public class GameCanvas
                     g.fillRect(0, 0, screenWidth, screenHeight);
 
                     StringBuffer line = new StringBuffer("Episode ");
-                    // score and coinCount are zero-based, so both are shown plus one.
-                    line.append(Integer.toString(game.score + 1));
+                    // episode and level are zero-based, so both are shown plus one.
+                    line.append(Integer.toString(game.episode + 1));
                     drawOutlinedText(0x0000FF, 0xFFFFFF, screenWidth / 2, screenHeight / 2 - lineHeight * 2 - 4, line.toString(), g);
-                    drawOutlinedText(0x0077FF, 0xFFFFFF, screenWidth / 2, screenHeight / 2 - lineHeight * 1 - 4, balloon.LEVEL_NAMES[game.score], g);
+                    drawOutlinedText(0x0077FF, 0xFFFFFF, screenWidth / 2, screenHeight / 2 - lineHeight * 1 - 4, balloon.EPISODE_NAMES[game.episode], g);
                     line.setLength(0);
                     line.append("Level: ");
-                    line.append(Integer.toString(game.coinCount + 1));
+                    line.append(Integer.toString(game.level + 1));
                     drawOutlinedText(0x0000FF, 0xFFFFFF, screenWidth / 2, screenHeight / 2 + 12, line.toString(), g);
 
                     drawPressFire(g, 0xFFFFFF);

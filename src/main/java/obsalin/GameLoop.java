@@ -107,21 +107,21 @@ class GameLoop
                     if (owner.coinCount == 0) {
                         owner.state = 3;
                         owner.soundQueue[3] = true;
-                        ++game.coinCount;
+                        ++game.level;
                         // After the last level of an episode, move to the next episode. Past the
                         // last episode, show The End and save episode and level 0.
-                        if (game.coinCount >= balloon.LEVEL_LIVES[game.score]) {
-                            ++game.score;
-                            game.coinCount = 0;
+                        if (game.level >= balloon.LEVELS_PER_EPISODE[game.episode]) {
+                            ++game.episode;
+                            game.level = 0;
                         }
 
-                        if (game.score >= balloon.LEVEL_LIVES.length) {
+                        if (game.episode >= balloon.LEVELS_PER_EPISODE.length) {
                             owner.state = 6;
                             owner.repaintPending = true;
-                            game.score = 0;
+                            game.episode = 0;
                             SettingsStore.saveSettings((byte) 0, true, (byte) 0, true, (byte) 0, false);
                         } else {
-                            SettingsStore.saveSettings((byte) game.score, true, (byte) game.coinCount, true, (byte) 1, false);
+                            SettingsStore.saveSettings((byte) game.episode, true, (byte) game.level, true, (byte) 1, false);
                         }
                     } else {
                         owner.state = 2;

@@ -30,8 +30,8 @@ public class MenuList extends List implements CommandListener {
         super("!BalloonRide", List.IMPLICIT, menuItems, null);
         this.game = game;
 
-        // Byte 2 of the saved settings holds the option flags. Bytes 0 and 1 are read as score and
-        // coin count under Continue.
+        // Byte 2 of the saved settings holds the option flags. Bytes 0 and 1 are read as episode and
+        // level under Continue.
         game.optionFlags = (SettingsStore.readSettings())[2];
         setCommandListener(this);
     }
@@ -48,8 +48,8 @@ public class MenuList extends List implements CommandListener {
             case 0: // Continue:
                 byte[] settings = new byte[3];
                 settings = SettingsStore.readSettings();
-                game.score = settings[0];
-                game.coinCount = settings[1];
+                game.episode = settings[0];
+                game.level = settings[1];
                 settings = null; // Mark unused
 
 		game.showScreen(2);
@@ -57,8 +57,8 @@ public class MenuList extends List implements CommandListener {
 
             case 1: // New game:
                 // Only the in-memory values are reset. This case writes nothing to the store.
-                game.score = 0;
-                game.coinCount = 0;
+                game.episode = 0;
+                game.level = 0;
 
                 game.showScreen(2);
             break;

@@ -5,24 +5,24 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class balloon extends MIDlet {
-  public int score = 0;
-  public int coinCount = 0;
+  public int episode = 0;
+  public int level = 0;
   /**
    * Bit layout as in PrefsList. The default of 1 sets only bit 0 (sound).
    */
   public int optionFlags = 1;
   /**
-   * Indexed by level, in the same order as LEVEL_NAMES.
+   * Indexed by episode, in the same order as EPISODE_NAMES.
    */
-  public static final int[] LEVEL_LIVES = {
+  public static final int[] LEVELS_PER_EPISODE = {
     3, 3, 3, 3
   };
-  public static final String[] LEVEL_NAMES = {
+  public static final String[] EPISODE_NAMES = {
     "Himalaya", "Prague", "Sahara", "China"
   };
   private GameCanvas gameScreen = null;
-  private MenuList levelScreen = null;
-  private SplashCanvas menuScreen = null;
+  private MenuList menuList = null;
+  private SplashCanvas splashScreen = null;
   private HelpScreen helpScreen = null;
   private PrefsList prefsScreen = null;
   protected Display display = null;
@@ -33,8 +33,8 @@ public class balloon extends MIDlet {
   
   public void clearScreens () {
     this.gameScreen = null;
-    this.levelScreen = null;
-    this.menuScreen = null;
+    this.menuList = null;
+    this.splashScreen = null;
     this.helpScreen = null;
     this.prefsScreen = null;
   }
@@ -55,12 +55,12 @@ public class balloon extends MIDlet {
     this.clearScreens ();
     switch (screenId) {
       case 0:
-        this.menuScreen = new SplashCanvas (this);
-        Display.getDisplay (this).setCurrent (this.menuScreen);
+        this.splashScreen = new SplashCanvas (this);
+        Display.getDisplay (this).setCurrent (this.splashScreen);
         break;
       case 1:
-        this.levelScreen = new MenuList (this);
-        Display.getDisplay (this).setCurrent (this.levelScreen);
+        this.menuList = new MenuList (this);
+        Display.getDisplay (this).setCurrent (this.menuList);
         break;
       case 2:
         this.gameScreen = new GameCanvas (this);

@@ -60,12 +60,12 @@ public class JobsTest extends PhoneTest {
 
     @Test
     public void newGameShowsTheIntroOfTheFirstLevel() throws Exception {
-        game.score = 2;
-        game.coinCount = 1;
+        game.episode = 2;
+        game.level = 1;
         GameCanvas canvas = newGame();
-        assertEquals(0, game.score);
-        assertEquals(0, game.coinCount);
-        assertEquals("Himalaya", balloon.LEVEL_NAMES[game.score]);
+        assertEquals(0, game.episode);
+        assertEquals(0, game.level);
+        assertEquals("Himalaya", balloon.EPISODE_NAMES[game.episode]);
         assertTrue(canvas.columns > 0);
     }
 
@@ -148,12 +148,12 @@ public class JobsTest extends PhoneTest {
         GameCanvas canvas = newGame();
         finish(canvas, 0);
         until("Congratulations", () -> canvas.state == GameCanvas.stateWon);
-        assertEquals(1, game.coinCount);
+        assertEquals(1, game.level);
         assertEquals(1, SettingsStore.readSettings()[1]);
         press(canvas, Canvas.FIRE);
         intro(canvas);
-        assertEquals(0, game.score);
-        assertEquals(1, game.coinCount);
+        assertEquals(0, game.episode);
+        assertEquals(1, game.level);
     }
 
     @Test
@@ -170,9 +170,9 @@ public class JobsTest extends PhoneTest {
     @Test
     public void continueShowsTheSavedLevelAndFlies() throws Exception {
         GameCanvas canvas = continueAt(2, 1);
-        assertEquals(2, game.score);
-        assertEquals(1, game.coinCount);
-        assertEquals("Sahara", balloon.LEVEL_NAMES[game.score]);
+        assertEquals(2, game.episode);
+        assertEquals(1, game.level);
+        assertEquals("Sahara", balloon.EPISODE_NAMES[game.episode]);
         press(canvas, Canvas.FIRE);
         until("flies", () -> canvas.cameraX > 0);
     }

@@ -35,9 +35,9 @@ public class RulesTest extends PhoneTest {
         GameCanvas canvas = newGame();
         int[] columns = {240, 320, 440};
         int[] speeds = {3, 3, 4};
-        for (int episode = 0; episode < balloon.LEVEL_NAMES.length; episode++) {
+        for (int episode = 0; episode < balloon.EPISODE_NAMES.length; episode++) {
             canvas.loadEpisodeImages(episode);
-            for (int level = 0; level < balloon.LEVEL_LIVES[episode]; level++) {
+            for (int level = 0; level < balloon.LEVELS_PER_EPISODE[episode]; level++) {
                 canvas.loadLevel(episode, level);
                 assertEquals(columns[level], canvas.columns);
                 assertTrue(canvas.coinCount > 0);
@@ -72,12 +72,12 @@ public class RulesTest extends PhoneTest {
         GameCanvas canvas = continueAt(0, 2);
         finish(canvas, 0);
         until("Congratulations", () -> canvas.state == GameCanvas.stateWon);
-        assertEquals(1, game.score);
-        assertEquals(0, game.coinCount);
+        assertEquals(1, game.episode);
+        assertEquals(0, game.level);
         assertArrayEquals(new byte[] {1, 0}, Arrays.copyOf(SettingsStore.readSettings(), 2));
         press(canvas, Canvas.FIRE);
         intro(canvas);
-        assertEquals("Prague", balloon.LEVEL_NAMES[game.score]);
+        assertEquals("Prague", balloon.EPISODE_NAMES[game.episode]);
         toMenu();
 
         GameCanvas last = continueAt(3, 2);
@@ -92,8 +92,8 @@ public class RulesTest extends PhoneTest {
         until("Not enough coins", () -> failed.state == GameCanvas.stateFailed);
         press(failed, Canvas.FIRE);
         intro(failed);
-        assertEquals(1, game.score);
-        assertEquals(1, game.coinCount);
+        assertEquals(1, game.episode);
+        assertEquals(1, game.level);
         assertTrue("90% of the placed coins", failed.coinCount <= failed.columns * 9 / 10);
     }
 
