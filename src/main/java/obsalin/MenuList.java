@@ -32,7 +32,7 @@ public class MenuList extends List implements CommandListener {
 
         // Byte 2 of the saved settings holds the option flags. Bytes 0 and 1 are read as episode and
         // level under Continue.
-        game.optionFlags = (SettingsStore.readSettings())[2];
+        game.optionFlags = (SettingsStore.readSettings())[SettingsStore.RECORD_OPTIONS];
         setCommandListener(this);
     }
 
@@ -48,8 +48,8 @@ public class MenuList extends List implements CommandListener {
             case 0: // Continue:
                 byte[] settings = new byte[3];
                 settings = SettingsStore.readSettings();
-                game.episode = settings[0];
-                game.level = settings[1];
+                game.episode = settings[SettingsStore.RECORD_EPISODE];
+                game.level = settings[SettingsStore.RECORD_LEVEL];
                 settings = null; // Mark unused
 
 		game.showScreen(2);

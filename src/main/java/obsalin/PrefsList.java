@@ -36,7 +36,7 @@ public class PrefsList extends List implements CommandListener {
     if (selected[2]) midlet.optionFlags |= 4;
     
     // Only the third slot is marked for update, so it stores the whole optionFlags byte. The zero
-    // sound and music arguments are ignored.
+    // episode and level arguments are ignored.
     SettingsStore.saveSettings ((byte) 0, false, (byte) 0, false, (byte) midlet.optionFlags, true);
     midlet.showScreen (1);
   }

@@ -8,9 +8,9 @@ import javax.microedition.rms.RecordStore;
  */
 public class SettingsStore {
   private static final String STORE_NAME = "ballon";
-  public static final int RECORD_SOUND = 0;
-  public static final int RECORD_MUSIC = 1;
-  public static final int RECORD_VIBRATION = 2;
+  public static final int RECORD_EPISODE = 0;
+  public static final int RECORD_LEVEL = 1;
+  public static final int RECORD_OPTIONS = 2;
 
   public static void initStore () {
     RecordStore store = null;
@@ -19,9 +19,9 @@ public class SettingsStore {
       byte[] data = new byte[3];
       // The default record is added only to an empty store, so existing settings are kept.
       if (store.getNumRecords () == 0) {
-        data[0] = 0;
-        data[1] = 0;
-        data[2] = 1;
+        data[RECORD_EPISODE] = 0;
+        data[RECORD_LEVEL] = 0;
+        data[RECORD_OPTIONS] = 1;
         store.addRecord (data, 0, 3);
       }
       store.closeRecordStore ();
@@ -53,7 +53,7 @@ public class SettingsStore {
    * Reads, changes and writes back. Only the slots whose flag is true are overwritten. If the read
    * fails, setRecord is skipped and nothing is saved.
    */
-  public static void saveSettings (byte soundEnabled, boolean updateSound, byte musicEnabled, boolean updateMusic, byte vibrationEnabled, boolean updateVibration) {
+  public static void saveSettings (byte episode, boolean updateEpisode, byte level, boolean updateLevel, byte optionFlags, boolean updateOptionFlags) {
     byte[] data = {
       0, 0, 1
     };
@@ -61,14 +61,14 @@ public class SettingsStore {
     try {
       store = RecordStore.openRecordStore (STORE_NAME, false);
       store.getRecord (1, data, 0);
-      if (updateSound) {
-        data[0] = soundEnabled;
+      if (updateEpisode) {
+        data[RECORD_EPISODE] = episode;
       }
-      if (updateMusic) {
-        data[1] = musicEnabled;
+      if (updateLevel) {
+        data[RECORD_LEVEL] = level;
       }
-      if (updateVibration) {
-        data[2] = vibrationEnabled;
+      if (updateOptionFlags) {
+        data[RECORD_OPTIONS] = optionFlags;
       }
       store.setRecord (1, data, 0, 3);
       store.closeRecordStore ();
