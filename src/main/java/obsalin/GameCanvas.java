@@ -244,14 +244,6 @@ public class GameCanvas
     static final int coinIconOffset = 72;
     static final int hudMargin = 4;
     Sound sound = new Sound(440, 20);
-    /**
-     * stateMenu..stateWon and statePaused..stateCompleted share the values 0 to 3, and the code
-     * also uses bare numbers 4 to 6. A new state must not reuse 0 to 6.
-     */
-    static final int stateMenu = 0;
-    static final int stateRun = 1;
-    static final int stateFailed = 2;
-    static final int stateWon = 3;
     private static final byte[] failTune = {2, 74, 58, 69, 92, 4, 0,
       0x15, 34, (byte) 0xA3, 0xc, 0x30, (byte) 0xC3, 0xc, 0x2C,
       (byte) 0xC3, 0x4c, 0x30, (byte) 0xc2, (byte) 0xcc, 0x2a,
@@ -275,7 +267,7 @@ public class GameCanvas
     /**
      * Starts in stateLoading, so the loop loads the first level before anything is drawn.
      */
-    int state = 4;
+    int state = stateLoading;
 
 
     /**
@@ -698,7 +690,7 @@ public class GameCanvas
             repaintPending = true;
         } else {
 
-            if (state != 5) {
+            if (state != stateIntro) {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.drawImage(backgroundImage, 0, 0, g.TOP | g.LEFT);
 
@@ -734,7 +726,7 @@ public class GameCanvas
                 }
 
                 // the balloon blinks while the blink counter runs
-                if ((blinkCounter % 6 < 3) || state == stateMenu) {
+                if ((blinkCounter % 6 < 3) || state == statePaused) {
                     // While the counter runs the balloon shows 3 frames out of 6; it always shows
                     // once the counter is 0.
                     g.setClip(viewX, viewY, heroWidth, heroHeight);
@@ -774,12 +766,12 @@ public class GameCanvas
                 }
                 drawHud(g, coinCount);
                 g.setClip(0, 0, screenWidth, screenHeight);
-                if (state == stateMenu) {
+                if (state == statePaused) {
                     drawOutlinedText(0xFF0000, 0, screenWidth / 2, screenHeight / 2, "Pause", g);
                     drawPressFire(g, 0);
                 }
 
-                if (state == stateFailed)
+                if (state == stateLost)
                 {
                     drawOutlinedText(0xFFFF00, 0, screenWidth / 2, screenHeight / 2 - lineHeight, "Failed", g);
                     // Shown only when coins remain and ammo or lives are left, meaning the level
@@ -789,14 +781,14 @@ public class GameCanvas
                     }
                     drawPressFire(g, 0);
                 }
-                if (state == stateWon)
+                if (state == stateCompleted)
                 {
                     drawOutlinedText(0xFFFF00, 0, screenWidth / 2, screenHeight / 2, "Congratulations", g);
                     drawPressFire(g, 0);
                 }
             }
             // The intro is drawn only while repaintPending is set, not on every frame.
-            if (state == 5) {
+            if (state == stateIntro) {
                 if (repaintPending) {
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor(255, 255, 255);
@@ -817,7 +809,7 @@ public class GameCanvas
                 }
             }
 
-            if (state == 6) {
+            if (state == stateTheEnd) {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, screenWidth, screenHeight);
@@ -862,22 +854,22 @@ public class GameCanvas
             if (((keyCode == -6) || (keyCode == -7))) {// soft keys
                 this.running = false;
             } else {
-                if ((this.state == stateMenu) || (this.state == 5)) {
+                if ((this.state == statePaused) || (this.state == stateIntro)) {
                     if (getGameAction(keyCode) == FIRE) {
-                        state = stateRun;
+                        state = stateRunning;
                     }
-                } else if ((this.state == stateFailed) || (this.state == stateWon)) {
+                } else if ((this.state == stateLost) || (this.state == stateCompleted)) {
                     if (getGameAction(keyCode) == FIRE) {
-                        // After a failure with no lives and no ammo, FIRE exits. Otherwise state 4
-                        // reloads the level; after a win the loop has already advanced it.
-                        if (((lives == 0) && (ammo == 0)) && state == stateFailed)
+                        // After a failure with no lives and no ammo, FIRE exits. Otherwise
+                        // stateLoading reloads the level; after a win the loop has already advanced it.
+                        if (((lives == 0) && (ammo == 0)) && state == stateLost)
                         {
                             this.running = false;// exit
                         } else if (getGameAction(keyCode) == FIRE) {
-                            state = 4;
+                            state = stateLoading;
                         }
                     }
-                } else if ((this.state == 6) && (getGameAction(keyCode) == FIRE)) {
+                } else if ((this.state == stateTheEnd) && (getGameAction(keyCode) == FIRE)) {
                     this.running = false;// exit
                 }
             }
@@ -915,7 +907,7 @@ public class GameCanvas
         tickReady = true;
 
         // blinkCounter is the no-damage time after a lost life; it does not run while paused.
-        if ((this.state != stateMenu) && blinkCounter > 0) {
+        if ((this.state != statePaused) && blinkCounter > 0) {
             --blinkCounter;
         }
     }
@@ -925,7 +917,7 @@ public class GameCanvas
     }
 
     protected void applyKeyMovement() {
-        if (state == stateRun) {
+        if (state == stateRunning) {
             switch (keyAction) {
                 case UP:
                     // Net climb is 2 px per frame after tick's 2 px sink.
@@ -937,7 +929,7 @@ public class GameCanvas
                     cameraY = Math.min(cameraY, groundY - heroHeight);
                     break;
                 case GAME_A:
-                    state = stateMenu;
+                    state = statePaused;
                     break;
             }
         }

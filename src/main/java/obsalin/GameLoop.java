@@ -22,9 +22,9 @@ class GameLoop
     public void run() {
         while (owner.running) {
             // A load request: load, then switch to the intro screen.
-            if (owner.state == 4) {
+            if (owner.state == GameCanvas.stateLoading) {
                 owner.loadCurrentLevel();
-                owner.state = 5;
+                owner.state = GameCanvas.stateIntro;
                 owner.repaintPending = true;
             }
 
@@ -41,7 +41,7 @@ class GameLoop
             this.lastFrameTime = System.currentTimeMillis();
             System.gc();
 
-            if (owner.state == 1) {
+            if (owner.state == GameCanvas.stateRunning) {
                 owner.tick();
 
                 owner.hitGround = owner.checkCollisions();
@@ -62,7 +62,7 @@ class GameLoop
                             owner.ammo = owner.maxCoinsLevel;
                             owner.blinkCounter = owner.blinkPeriod;
                         } else {
-                            owner.state = owner.stateFailed;
+                            owner.state = GameCanvas.stateLost;
                         }
                     } else {
                         owner.vibrateArmed = true;
@@ -105,7 +105,7 @@ class GameLoop
                 // coins are gone.
                 if ((owner.cameraX > owner.columns * 8 - owner.screenWidth / 2)) {
                     if (owner.coinCount == 0) {
-                        owner.state = 3;
+                        owner.state = GameCanvas.stateCompleted;
                         owner.soundQueue[3] = true;
                         ++game.level;
                         // After the last level of an episode, move to the next episode. Past the
@@ -116,7 +116,7 @@ class GameLoop
                         }
 
                         if (game.episode >= balloon.LEVELS_PER_EPISODE.length) {
-                            owner.state = 6;
+                            owner.state = GameCanvas.stateTheEnd;
                             owner.repaintPending = true;
                             game.episode = 0;
                             SettingsStore.saveSettings((byte) 0, true, (byte) 0, true, (byte) 0, false);
@@ -124,7 +124,7 @@ class GameLoop
                             SettingsStore.saveSettings((byte) game.episode, true, (byte) game.level, true, (byte) 1, false);
                         }
                     } else {
-                        owner.state = 2;
+                        owner.state = GameCanvas.stateLost;
                     }
                 }
                 owner.needsRepaint = true;

@@ -73,7 +73,7 @@ public class JobsTest extends PhoneTest {
     public void flyingMovesRightClimbsSinksAndPauses() throws Exception {
         GameCanvas canvas = newGame();
         press(canvas, Canvas.FIRE);
-        until("moves right and sinks", () -> canvas.state == 1 && canvas.cameraX > 0 && canvas.cameraY > 0);
+        until("moves right and sinks", () -> canvas.state == GameCanvas.stateRunning && canvas.cameraX > 0 && canvas.cameraY > 0);
 
         canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
         until("UP climbs", () -> canvas.cameraY == 0);
@@ -87,7 +87,7 @@ public class JobsTest extends PhoneTest {
         canvas.keyReleased(canvas.getKeyCode(Canvas.DOWN));
 
         press(canvas, Canvas.GAME_A);
-        until("pause", () -> canvas.state == 0);
+        until("pause", () -> canvas.state == GameCanvas.statePaused);
         int paused = canvas.cameraX;
         Thread.sleep(300);
         assertEquals(paused, canvas.cameraX);
@@ -102,14 +102,14 @@ public class JobsTest extends PhoneTest {
         canvas.blinkCounter = 0;
         canvas.ammo = 2;
         canvas.lives = 1;
-        canvas.state = 1;
+        canvas.state = GameCanvas.stateRunning;
         until("a life refills the ammo and the balloon blinks",
             () -> canvas.lives == 0 && canvas.ammo == 40 && canvas.blinkCounter > 0);
         assertTrue("bar red", canvas.hitGround);
 
         canvas.ammo = 0;
         canvas.blinkCounter = 0;
-        until("failed", () -> canvas.state == GameCanvas.stateFailed);
+        until("failed", () -> canvas.state == GameCanvas.stateLost);
         press(canvas, Canvas.FIRE);
         waitFor(MenuList.class);
     }
@@ -147,7 +147,7 @@ public class JobsTest extends PhoneTest {
     public void aWonLevelIsSavedAndFireLoadsTheNext() throws Exception {
         GameCanvas canvas = newGame();
         finish(canvas, 0);
-        until("Congratulations", () -> canvas.state == GameCanvas.stateWon);
+        until("Congratulations", () -> canvas.state == GameCanvas.stateCompleted);
         assertEquals(1, game.level);
         assertEquals(1, SettingsStore.readSettings()[1]);
         press(canvas, Canvas.FIRE);
@@ -211,7 +211,7 @@ public class JobsTest extends PhoneTest {
             game.optionFlags = 0;
             onGround(canvas);
             canvas.blinkCounter = 0;
-            canvas.state = 1;
+            canvas.state = GameCanvas.stateRunning;
             until("contact", () -> canvas.ammo < 38);
             assertEquals("all off: nothing", "", printed.toString());
 

@@ -62,7 +62,7 @@ public abstract class PhoneTest {
     }
 
     static GameCanvas intro(GameCanvas canvas) throws InterruptedException {
-        until("intro", () -> canvas.state == 5);
+        until("intro", () -> canvas.state == GameCanvas.stateIntro);
         return canvas;
     }
 
@@ -85,7 +85,7 @@ public abstract class PhoneTest {
     static void finish(GameCanvas canvas, int coins) {
         canvas.coinCount = coins;
         canvas.cameraX = canvas.columns * 8 - 90;
-        canvas.state = 1;
+        canvas.state = GameCanvas.stateRunning;
     }
 
     /** Puts the balloon at its lowest, at the start of ground it touches for 40 frames of flight. */

@@ -71,7 +71,7 @@ public class RulesTest extends PhoneTest {
     public void levelEndsMoveOnToTheNextEpisodeOrTheEndOrReloadWithoutEnoughCoins() throws Exception {
         GameCanvas canvas = continueAt(0, 2);
         finish(canvas, 0);
-        until("Congratulations", () -> canvas.state == GameCanvas.stateWon);
+        until("Congratulations", () -> canvas.state == GameCanvas.stateCompleted);
         assertEquals(1, game.episode);
         assertEquals(0, game.level);
         assertArrayEquals(new byte[] {1, 0}, Arrays.copyOf(SettingsStore.readSettings(), 2));
@@ -82,14 +82,14 @@ public class RulesTest extends PhoneTest {
 
         GameCanvas last = continueAt(3, 2);
         finish(last, 0);
-        until("The End", () -> last.state == 6);
+        until("The End", () -> last.state == GameCanvas.stateTheEnd);
         assertArrayEquals(new byte[] {0, 0}, Arrays.copyOf(SettingsStore.readSettings(), 2));
         press(last, Canvas.FIRE);
         waitFor(MenuList.class);
 
         GameCanvas failed = continueAt(1, 1);
         finish(failed, 500);
-        until("Not enough coins", () -> failed.state == GameCanvas.stateFailed);
+        until("Not enough coins", () -> failed.state == GameCanvas.stateLost);
         press(failed, Canvas.FIRE);
         intro(failed);
         assertEquals(1, game.episode);
