@@ -495,42 +495,42 @@ public class GameCanvas
             // One in six columns gets an obstacle, never within the last screen width of columns.
             if (randomInt(6) == 0 && i < columns - (screenWidth / tileWidth) && i >= missingSpaceCount) {
                 int spareSize = 7;
-                // 0-1 gives type 1, 2-3 type 2 and 4-5 type 0. 6 gives type 3, but only more than
-                // 400 columns after the previous one, else no obstacle.
+                // 0-1 gives a helicopter, 2-3 an airplane and 4-5 a UFO. 6 gives a heart, but only
+                // more than 400 columns after the previous one, else no obstacle.
                 int spareCount = randomInt(spareSize);
                 missingSpaceCount = i;
                 if (spareCount < 2) {
                     // With a 128 px screen this leaves (56 + 128) / 8 + 1 = 24 free columns after
-                    // a type 1 obstacle.
+                    // a helicopter.
                     missingSpaceCount += (56 + screenWidth * 1) / tileWidth + 1;
-                    enemyType[i] = 1;
+                    enemyType[i] = Obstacle.TYPE_HELICOPTER;
                     enemyY[i] = (short) (groundY - heroHeight - (tileHeight + tileHeight / 4) - groundPadding - 14
                       + groundHeight(tileWidth * i + (screenWidth - halfColumns - heroWidth) / (cameraStep - 1) * 1, cameraStep * (56 + heroWidth) / (cameraStep - 1)));
                 } else if (spareCount < 4) {
                     missingSpaceCount += (72 + 3 + screenWidth * -1) / tileWidth + 1;
-                    enemyType[i] = 2;
+                    enemyType[i] = Obstacle.TYPE_AIRPLANE;
                     enemyY[i] = (short) (groundY - heroHeight - (tileHeight + tileHeight / 4) - groundPadding - 17
                       + groundHeight(tileWidth * i + (screenWidth - halfColumns - heroWidth) / (cameraStep - -1) * -1, cameraStep * ((72 + 3) + heroWidth) / (cameraStep - -1)));
                 } else if (spareCount < 6) {
                     missingSpaceCount += (27 + 3 + screenWidth * 0) / tileWidth + 1;
-                    enemyType[i] = 0;
+                    enemyType[i] = Obstacle.TYPE_UFO;
                     enemyY[i] = (short) (groundY - heroHeight - (tileHeight + tileHeight / 4) - 15 - groundPadding - 0
                       + groundHeight(tileWidth * i + (screenWidth - halfColumns - heroWidth) / (cameraStep - 0) * 0, cameraStep * (30 + heroWidth) / (cameraStep - 0)));
                 } else if (spareCount < 7 && i - lastCloudX > 400) {
                     lastCloudX = i;
                     missingSpaceCount += (15 + 0 + screenWidth * 0) / tileWidth + 1;
-                    enemyType[i] = 3;
+                    enemyType[i] = Obstacle.TYPE_HEART;
                     enemyY[i] = (short) (groundY - heroHeight - (tileHeight + tileHeight / 4) - groundPadding - 3
                       + groundHeight(tileWidth * i + (screenWidth - halfColumns - heroWidth) / (cameraStep - 0) * 0, cameraStep * (15 + heroWidth) / (cameraStep - 0)));
                 } else {
-                    enemyType[i] = -1;
+                    enemyType[i] = Obstacle.TYPE_NONE;
                 }
                 // Random lift of up to 19 px, never above world y 0.
                 enemyY[i] = (short) Math.max(0, enemyY[i] - randomInt(20));
 
             } else {
                 enemyY[i] = 0;
-                enemyType[i] = -1;
+                enemyType[i] = Obstacle.TYPE_NONE;
             }
 
             // One in ten columns gets a coin, none within 6 columns of either end.
@@ -614,9 +614,9 @@ public class GameCanvas
                 if (enemies[o] != null) {
                     if (enemies[o].containsPoint(spareX, cameraY + collisionDy[i])) {
                         switch (enemies[o].type) {
-                            // Type 3 is a pickup that adds 10 ammo, up to 40, and is removed. Any
+                            // A heart is a pickup that adds 10 ammo, up to 40, and is removed. Any
                             // other type counts as a hit.
-                            case 3:
+                            case Obstacle.TYPE_HEART:
                                 soundQueue[1] = true;
                                 ammo = Math.min(ammo + maxAmmo, maxCoinsLevel);
                                 enemies[o] = null;
@@ -761,7 +761,7 @@ public class GameCanvas
                           enemies[i].getWidth(),
                           enemies[i].getHeight()
                           );
-                        g.drawImage(heroImage, spareX - enemies[i].getOffsetX(), spareY - enemies[i].getPoints(), g.TOP | g.LEFT);
+                        g.drawImage(heroImage, spareX - enemies[i].getOffsetX(), spareY - enemies[i].getOffsetY(), g.TOP | g.LEFT);
                     }
                 }
                 drawHud(g, coinCount);

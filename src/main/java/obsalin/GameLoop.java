@@ -90,7 +90,7 @@ class GameLoop
                 i = Math.min(owner.columns - 1, owner.columnIndex + owner.screenWidth / 8 + 1);
                 // Clearing the type spawns each obstacle once; if all 5 slots are busy, it is
                 // dropped.
-                if (owner.enemyType[i] != -1)
+                if (owner.enemyType[i] != Obstacle.TYPE_NONE)
                 {
                     for (int o = 0; o < 5; o++) {
                         if (owner.enemies[o] == null) {
@@ -98,7 +98,7 @@ class GameLoop
                             break;
                         }
                     }
-                    owner.enemyType[i] = -1;
+                    owner.enemyType[i] = Obstacle.TYPE_NONE;
                 }
 
                 // The level ends half a screen before the map end, and is won only if all required

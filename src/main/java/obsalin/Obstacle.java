@@ -12,8 +12,8 @@ public class Obstacle {
   private int baseY = 0;
   public int width = 0;
   public int height = 0;
-  public int offset = 0;
-  public int points = 0;
+  public int offsetX = 0;
+  public int offsetY = 0;
   private static Random random = new Random ();
   static final int FRAME_DELAY = 2;
   public int frameCounter = 0;
@@ -26,24 +26,12 @@ public class Obstacle {
   private boolean touched = false;
   private boolean gone = false;
   static int maxY = 160;
-  static final byte TYPE_EMPTY = 0;
-  static final byte TYPE_COIN = 1;
-  static final byte TYPE_HEART = 2;
-  static final byte TYPE_HELICOPTER = 3;
+  static final byte TYPE_UFO = 0;
+  static final byte TYPE_HELICOPTER = 1;
+  static final byte TYPE_AIRPLANE = 2;
+  static final byte TYPE_HEART = 3;
   static final byte TYPE_NONE = -1;
   public int type = 0;
-  static final byte STATE_ONE = 1;
-  static final byte STATE_FIFTY_SIX = 56;
-  static final byte STATE_FOURTEEN = 14;
-  static final byte STATE_MINUS_ONE = -1;
-  static final byte STATE_SEVENTY_FIVE = 75;
-  static final byte STATE_SEVENTEEN = 17;
-  static final byte STATE_ZERO = 0;
-  static final byte STATE_THIRTY = 30;
-  static final byte STATE_SEVENTEEN_ALT = 17;
-  static final byte STATE_ZERO_ALT = 0;
-  static final byte STATE_FIFTEEN = 15;
-  static final byte STATE_FOURTEEN_ALT = 14;
   
   /**
    * baseY keeps the starting row as the anchor for the wobble. A type outside 0..3 leaves size,
@@ -55,43 +43,43 @@ public class Obstacle {
     this.posY = posY;
     this.baseY = posY;
     switch (this.type) {
-      case Obstacle.TYPE_EMPTY:
-        this.width = Obstacle.STATE_THIRTY;
-        this.height = Obstacle.STATE_SEVENTEEN;
-        this.horizontalSpeed = Obstacle.STATE_ZERO;
-        this.offset = Obstacle.STATE_SEVENTY_FIVE;
-        this.points = Obstacle.STATE_FOURTEEN;
-        this.frameCount = Obstacle.STATE_ONE;
+      case Obstacle.TYPE_UFO:
+        this.width = 30;
+        this.height = 17;
+        this.horizontalSpeed = 0;
+        this.offsetX = 75;
+        this.offsetY = 14;
+        this.frameCount = 1;
         // This is negative, so once touched this type moves towards smaller y.
         this.verticalSpeed = -2;
         this.jitterRange = MAX_JITTER;
         break;
-      case Obstacle.TYPE_COIN:
-        this.width = Obstacle.STATE_FIFTY_SIX;
-        this.height = Obstacle.STATE_FOURTEEN;
-        this.horizontalSpeed = Obstacle.STATE_ONE;
-        this.offset = Obstacle.STATE_ZERO;
-        this.points = Obstacle.STATE_ZERO;
-        this.frameCount = Obstacle.STATE_ONE;
-        this.verticalSpeed = FRAME_DELAY + Obstacle.STATE_ONE;
+      case Obstacle.TYPE_HELICOPTER:
+        this.width = 56;
+        this.height = 14;
+        this.horizontalSpeed = 1;
+        this.offsetX = 0;
+        this.offsetY = 0;
+        this.frameCount = 1;
+        this.verticalSpeed = 3;
+        break;
+      case Obstacle.TYPE_AIRPLANE:
+        this.width = 75;
+        this.height = 17;
+        // Each update moves this type one unit towards smaller x.
+        this.horizontalSpeed = -1;
+        this.offsetX = 0;
+        this.offsetY = 14;
+        this.frameCount = 0;
+        this.verticalSpeed = 2;
         break;
       case Obstacle.TYPE_HEART:
-        this.width = Obstacle.STATE_SEVENTY_FIVE;
-        this.height = Obstacle.STATE_SEVENTEEN_ALT;
-        // Each update moves this type one unit towards smaller x.
-        this.horizontalSpeed = Obstacle.STATE_MINUS_ONE;
-        this.offset = Obstacle.STATE_ZERO_ALT;
-        this.points = Obstacle.STATE_FOURTEEN_ALT;
-        this.frameCount = Obstacle.STATE_ZERO;
-        this.verticalSpeed = FRAME_DELAY;
-        break;
-      case Obstacle.TYPE_HELICOPTER:
-        this.offset = 112;
-        this.points = 0;
-        this.width = Obstacle.STATE_FIFTEEN;
-        this.height = Obstacle.STATE_FOURTEEN_ALT;
-        this.horizontalSpeed = Obstacle.STATE_ZERO;
-        this.frameCount = Obstacle.STATE_ONE;
+        this.offsetX = 112;
+        this.offsetY = 0;
+        this.width = 15;
+        this.height = 14;
+        this.horizontalSpeed = 0;
+        this.frameCount = 1;
         this.verticalSpeed = 0;
         break;
     }
@@ -113,19 +101,19 @@ public class Obstacle {
     // frameIndex advances once every FRAME_DELAY + 1 = 3 updates and runs 0..frameCount inclusive,
     // so a frameCount of 1 gives two frames.
     if (++this.frameCounter > FRAME_DELAY) {
-      this.frameCounter = Obstacle.STATE_ZERO;
+      this.frameCounter = 0;
       if (++this.frameIndex > this.frameCount) {
-        this.frameIndex = Obstacle.STATE_ZERO;
+        this.frameIndex = 0;
       }
     }
     this.posX += this.horizontalSpeed;
     // Untouched, each step is abs(nextInt() % 5) - 2, which is -2..2, kept within baseY..baseY +
-    // jitterRange. Only TYPE_EMPTY has a nonzero range; the others stay on baseY.
+    // jitterRange. Only TYPE_UFO has a nonzero range; the others stay on baseY.
     if (this.touched) {
       this.posY += this.verticalSpeed;
     } else {
       // random vertical wobble kept between baseY and baseY + jitterRange
-      this.posY = Math.max (this.baseY, Math.min (this.posY + (Math.abs (random.nextInt () % MAX_JITTER) - FRAME_DELAY), this.baseY + this.jitterRange));
+      this.posY = Math.max (this.baseY, Math.min (this.posY + (Math.abs (random.nextInt () % MAX_JITTER) - 2), this.baseY + this.jitterRange));
     }
   }
   
@@ -138,14 +126,14 @@ public class Obstacle {
   }
   
   /**
-   * Example: a coin on frame 1 gives 0 + 1 * 56 = 56.
+   * Example: a helicopter on frame 1 gives 0 + 1 * 56 = 56.
    */
   public int getOffsetX () {
-    return this.offset + this.frameIndex * this.width;
+    return this.offsetX + this.frameIndex * this.width;
   }
   
-  public int getPoints () {
-    return this.points;
+  public int getOffsetY () {
+    return this.offsetY;
   }
   
   /**
@@ -153,7 +141,7 @@ public class Obstacle {
    */
   public int getRelativeX (int cameraX) {
     int relX = this.posX - cameraX;
-    if (relX + this.width < Obstacle.STATE_ZERO) {
+    if (relX + this.width < 0) {
       this.gone = true;
     }
     return relX;
@@ -167,7 +155,7 @@ public class Obstacle {
     if (this.posY > maxY) {
       this.gone = true;
     }
-    if (this.posY + this.height < Obstacle.STATE_ZERO) {
+    if (this.posY + this.height < 0) {
       this.gone = true;
     }
     return relY;

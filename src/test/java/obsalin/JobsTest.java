@@ -136,7 +136,7 @@ public class JobsTest extends PhoneTest {
         canvas.cameraY = 0;
         canvas.ammo = 25;
         for (int ammo : new int[] {35, 40}) {
-            canvas.enemies[0] = new Obstacle(canvas.cameraX + 15, 10, 3);
+            canvas.enemies[0] = new Obstacle(canvas.cameraX + 15, 10, Obstacle.TYPE_HEART);
             assertFalse(canvas.checkCollisions());
             assertEquals(ammo, canvas.ammo);
             assertNull(canvas.enemies[0]);

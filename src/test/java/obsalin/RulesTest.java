@@ -42,7 +42,7 @@ public class RulesTest extends PhoneTest {
                 assertEquals(columns[level], canvas.columns);
                 assertTrue(canvas.coinCount > 0);
                 for (int i = 0; i < canvas.columns; i++) {
-                    assertFalse("obstacle at y 0", canvas.enemyType[i] == 0 && canvas.enemyY[i] == 0);
+                    assertFalse("obstacle at y 0", canvas.enemyType[i] == Obstacle.TYPE_UFO && canvas.enemyY[i] == 0);
                 }
                 canvas.tick();
                 assertEquals(speeds[level], canvas.cameraX);
@@ -56,9 +56,9 @@ public class RulesTest extends PhoneTest {
         canvas.cameraX = 0;
         canvas.cameraY = 0;
         assertFalse(canvas.checkCollisions());
-        canvas.enemies[0] = new Obstacle(10, 20, 0);
+        canvas.enemies[0] = new Obstacle(10, 20, Obstacle.TYPE_UFO);
         assertTrue(canvas.checkCollisions());
-        canvas.enemies[0] = new Obstacle(30, 20, 0);
+        canvas.enemies[0] = new Obstacle(30, 20, Obstacle.TYPE_UFO);
         assertFalse(canvas.checkCollisions());
 
         onGround(canvas);
@@ -99,7 +99,7 @@ public class RulesTest extends PhoneTest {
 
     @Test
     public void obstacleHitBoxEdgesCountAndItIsGoneOnceOffScreen() {
-        Obstacle obstacle = new Obstacle(100, 50, 0);
+        Obstacle obstacle = new Obstacle(100, 50, Obstacle.TYPE_UFO);
         assertTrue(obstacle.containsPoint(100, 50));
         assertTrue(obstacle.containsPoint(130, 67));
         assertFalse(obstacle.containsPoint(99, 50));
@@ -109,7 +109,7 @@ public class RulesTest extends PhoneTest {
         assertFalse(obstacle.isGone());
         obstacle.getRelativeX(131);
         assertTrue(obstacle.isGone());
-        Obstacle low = new Obstacle(0, 161, 1);
+        Obstacle low = new Obstacle(0, 161, Obstacle.TYPE_HELICOPTER);
         low.getRelativeY(0);
         assertTrue(low.isGone());
     }
