@@ -179,8 +179,8 @@ public class GameCanvas
 
 
     /**
-     * Balloon frames used while ammo is above 8; animFramesHigh is used at 8 or below. Both tables
-     * must keep the same length, since tick indexes them with one counter.
+     * Balloon frames used while energy is above 8; animFramesHigh is used at 8 or below. Both
+     * tables must keep the same length, since tick indexes them with one counter.
      */
     private static final int[] animFramesLow = {
         0,
@@ -232,12 +232,12 @@ public class GameCanvas
     };
 
     /**
-     * Full ammo. It is also the start value, the refill after a lost life and the divisor of the
-     * HUD bar. Coin placement stops once coinCount reaches maxCoinsLevel * 20, which is 800.
+     * Full energy. It is also the start value, the refill after a lost life and the divisor of the
+     * HUD bar. Coin placement stops once coinCount reaches maxEnergy * 20, which is 800.
      */
-    static final int maxCoinsLevel = 40;
-    static final int maxAmmo = 10;
-    int ammo = maxCoinsLevel;
+    static final int maxEnergy = 40;
+    static final int heartEnergy = 10;
+    int energy = maxEnergy;
     int lives = 3;
     static final int blinkPeriod = 20;
     int blinkCounter = blinkPeriod;
@@ -253,7 +253,7 @@ public class GameCanvas
     private static final int[] noteDurations = {10, 20, 10};
 
     /**
-     * Sound events for one frame: 0 coin, 1 ammo pickup, 2 hit, 3 level complete.
+     * Sound events for one frame: 0 coin, 1 heart, 2 hit, 3 level complete.
      */
     boolean[] soundQueue = new boolean[]{false, false, false, false};
     boolean vibrateArmed = true;
@@ -534,7 +534,7 @@ public class GameCanvas
             }
 
             // One in ten columns gets a coin, none within 6 columns of either end.
-            if (randomInt(10) == 0 && i > 6 && i < columns - 6 && coinCount < maxCoinsLevel * 20)
+            if (randomInt(10) == 0 && i > 6 && i < columns - 6 && coinCount < maxEnergy * 20)
             {
                 int groundTop = groundHeight(i * tileWidth, 9);
                 // The coin sits 10 to 14 px above the highest ground under its 9 px width. A
@@ -614,11 +614,11 @@ public class GameCanvas
                 if (enemies[o] != null) {
                     if (enemies[o].containsPoint(spareX, cameraY + collisionDy[i])) {
                         switch (enemies[o].type) {
-                            // A heart is a pickup that adds 10 ammo, up to 40, and is removed. Any
-                            // other type counts as a hit.
+                            // A heart is a pickup that adds 10 energy, up to 40, and is removed.
+                            // Any other type counts as a hit.
                             case Obstacle.TYPE_HEART:
                                 soundQueue[1] = true;
-                                ammo = Math.min(ammo + maxAmmo, maxCoinsLevel);
+                                energy = Math.min(energy + heartEnergy, maxEnergy);
                                 enemies[o] = null;
                                 break;
                             default:
@@ -665,8 +665,8 @@ public class GameCanvas
         } else {
             g2.setColor(0, 255, 0);
         }
-        // Ammo bar, up to half the screen width, red while touching ground or an obstacle.
-        g2.fillRect(hudMargin / 2, hudMargin, (screenWidth / 2 * (this.ammo) / maxCoinsLevel), hudMargin - 1);
+        // Energy bar, up to half the screen width, red while touching ground or an obstacle.
+        g2.fillRect(hudMargin / 2, hudMargin, (screenWidth / 2 * (this.energy) / maxEnergy), hudMargin - 1);
         g2.setColor(255, 255, 255);
         // Progress line, showing columns passed in proportion to the level, up to the mark at half
         // width.
@@ -774,9 +774,9 @@ public class GameCanvas
                 if (state == stateLost)
                 {
                     drawOutlinedText(0xFFFF00, 0, screenWidth / 2, screenHeight / 2 - lineHeight, "Failed", g);
-                    // Shown only when coins remain and ammo or lives are left, meaning the level
+                    // Shown only when coins remain and energy or lives are left, meaning the level
                     // end was reached without enough coins.
-                    if ((coinCount > 0) && ((ammo > 0) | (lives > 0))) {
+                    if ((coinCount > 0) && ((energy > 0) | (lives > 0))) {
                         drawOutlinedText(0xFFFF00, 0, screenWidth / 2, screenHeight / 2, "Not enough coins", g);
                     }
                     drawPressFire(g, 0);
@@ -860,9 +860,9 @@ public class GameCanvas
                     }
                 } else if ((this.state == stateLost) || (this.state == stateCompleted)) {
                     if (getGameAction(keyCode) == FIRE) {
-                        // After a failure with no lives and no ammo, FIRE exits. Otherwise
+                        // After a failure with no lives and no energy, FIRE exits. Otherwise
                         // stateLoading reloads the level; after a win the loop has already advanced it.
-                        if (((lives == 0) && (ammo == 0)) && state == stateLost)
+                        if (((lives == 0) && (energy == 0)) && state == stateLost)
                         {
                             this.running = false;// exit
                         } else if (getGameAction(keyCode) == FIRE) {
@@ -895,8 +895,8 @@ public class GameCanvas
     protected void tick() {
         ++animIndex;
         if ( animIndex>=animFramesLow.length) animIndex=0;
-        // Above 8 ammo the low table's frames 0 to 2 are used, otherwise frames 3 to 5.
-        heroFrame = ammo>8?animFramesLow[animIndex]:animFramesHigh[animIndex];
+        // Above 8 energy the low table's frames 0 to 2 are used, otherwise frames 3 to 5.
+        heroFrame = energy>8?animFramesLow[animIndex]:animFramesHigh[animIndex];
 
         // Sinks 2 px per frame, never below groundY - heroHeight (109). Scrolling stops with the
         // balloon's right edge 1 px inside the map.

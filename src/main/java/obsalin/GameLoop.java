@@ -53,13 +53,13 @@ class GameLoop
                         if (owner.vibrateArmed) {
                             owner.soundQueue[2] = true;
                         }
-                        // Each frame in contact costs 1 ammo. At 0 a life refills 40 ammo and
+                        // Each frame in contact costs 1 energy. At 0 a life refills 40 energy and
                         // gives 20 frames of blinking; with no lives left the level fails.
-                        if (owner.ammo > 0) {
-                            owner.ammo--;
+                        if (owner.energy > 0) {
+                            owner.energy--;
                         } else if (owner.lives>0){
                             owner.lives--;
-                            owner.ammo = owner.maxCoinsLevel;
+                            owner.energy = owner.maxEnergy;
                             owner.blinkCounter = owner.blinkPeriod;
                         } else {
                             owner.state = GameCanvas.stateLost;

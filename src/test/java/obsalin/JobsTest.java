@@ -100,14 +100,14 @@ public class JobsTest extends PhoneTest {
         GameCanvas canvas = newGame();
         onGround(canvas);
         canvas.blinkCounter = 0;
-        canvas.ammo = 2;
+        canvas.energy = 2;
         canvas.lives = 1;
         canvas.state = GameCanvas.stateRunning;
-        until("a life refills the ammo and the balloon blinks",
-            () -> canvas.lives == 0 && canvas.ammo == 40 && canvas.blinkCounter > 0);
+        until("a life refills the energy and the balloon blinks",
+            () -> canvas.lives == 0 && canvas.energy == 40 && canvas.blinkCounter > 0);
         assertTrue("bar red", canvas.hitGround);
 
-        canvas.ammo = 0;
+        canvas.energy = 0;
         canvas.blinkCounter = 0;
         until("failed", () -> canvas.state == GameCanvas.stateLost);
         press(canvas, Canvas.FIRE);
@@ -134,11 +134,11 @@ public class JobsTest extends PhoneTest {
         assertEquals("the coin is gone", required - 1, canvas.coinCount);
 
         canvas.cameraY = 0;
-        canvas.ammo = 25;
-        for (int ammo : new int[] {35, 40}) {
+        canvas.energy = 25;
+        for (int energy : new int[] {35, 40}) {
             canvas.enemies[0] = new Obstacle(canvas.cameraX + 15, 10, Obstacle.TYPE_HEART);
             assertFalse(canvas.checkCollisions());
-            assertEquals(ammo, canvas.ammo);
+            assertEquals(energy, canvas.energy);
             assertNull(canvas.enemies[0]);
         }
     }
@@ -212,12 +212,12 @@ public class JobsTest extends PhoneTest {
             onGround(canvas);
             canvas.blinkCounter = 0;
             canvas.state = GameCanvas.stateRunning;
-            until("contact", () -> canvas.ammo < 38);
+            until("contact", () -> canvas.energy < 38);
             assertEquals("all off: nothing", "", printed.toString());
 
             game.optionFlags = 4;
-            int ammo = canvas.ammo;
-            until("contact goes on", () -> canvas.ammo < ammo - 3);
+            int energy = canvas.energy;
+            until("contact goes on", () -> canvas.energy < energy - 3);
             assertEquals("Vibra: 90% for 10 ms" + System.lineSeparator(), printed.toString());
         } finally {
             System.setOut(out);
