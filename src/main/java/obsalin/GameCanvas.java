@@ -47,8 +47,8 @@ public class GameCanvas
     int viewY = 0;
     private byte[] tileMap = null;
     private byte[] heightMap = null;
-    private int halfColumns;
-    private int halfRows;
+    private int minViewX;
+    private int minViewY;
     int screenWidth;
     private int screenHeight;
     private int visibleRows = 19;
@@ -68,18 +68,18 @@ public class GameCanvas
     Image tileImage = null;
     boolean repaintPending = true;
     int pendingState = 0;
-    private int levelHeight = -1;
+    private int levelCount = -1;
 
     private static int lineHeight = Font.getDefaultFont().getHeight();
     private static final int digitWidth = 14;
     private static final int digitHeight = 15;
     private Image digitsImage = null;
-    private static final int spareSizeA = 9;
+    private static final int coinSize = 9;
     private static final int spareSizeB = 8;
     int frame = 0;
     private Image coinImage = null;
-    private Image heroImage = null;
-    private short enemyTimers[] = null;
+    private Image enemyImage = null;
+    private short coinY[] = null;
     int coinCount = 0;
     private int spareCounter = 0;
     boolean animToggle = true;
@@ -241,10 +241,10 @@ public class GameCanvas
     int lives = 3;
     static final int blinkPeriod = 20;
     int blinkCounter = blinkPeriod;
-    static final int coinIconOffset = 72;
+    static final int lifeIconOffset = 72;
     static final int hudMargin = 4;
     Sound sound = new Sound(440, 20);
-    private static final byte[] failTune = {2, 74, 58, 69, 92, 4, 0,
+    private static final byte[] completeTune = {2, 74, 58, 69, 92, 4, 0,
       0x15, 34, (byte) 0xA3, 0xc, 0x30, (byte) 0xC3, 0xc, 0x2C,
       (byte) 0xC3, 0x4c, 0x30, (byte) 0xc2, (byte) 0xcc, 0x2a,
       (byte) 0x80, 0
@@ -303,7 +303,7 @@ public class GameCanvas
         } else if ((game.optionFlags & 2) != 0) {
             try {
                 sound.stop();
-                sound.init(failTune, 1);
+                sound.init(completeTune, 1);
                 sound.play(1);
             } catch (Exception ex) {
             }
@@ -328,16 +328,16 @@ public class GameCanvas
         tileMap = null;
         heightMap = null;
 
-        enemyTimers = null;
+        coinY = null;
         enemies = null;
         enemyY = null;
         enemyType = null;
 
-        enemyTimers = null;
+        coinY = null;
         backgroundImage = null;
         digitsImage = null;
         coinImage = null;
-        heroImage = null;
+        enemyImage = null;
         tileImage = null;
         System.gc();
     }
@@ -352,30 +352,30 @@ public class GameCanvas
         screenHeight = getHeight();
         // This is the number of tile columns on screen. clampCamera uses it as the minimum screen
         // x of the balloon in pixels: a 128 px wide screen gives 16.
-        halfColumns = (screenWidth / tileWidth);
-        halfRows = screenHeight / 4;
+        minViewX = (screenWidth / tileWidth);
+        minViewY = screenHeight / 4;
         offsetX = 0;
         offsetY = 0;
         heroWidth = 24;
         heroHeight = 51;
 
         try {
-            heroImage = Image.createImage("/obsalin/hel1.png");
-        } catch (IOException ex1) {
+            enemyImage = Image.createImage("/obsalin/hel1.png");
+        } catch (IOException ex) {
         }
 
         try {
             digitsImage = Image.createImage("/obsalin/liczby.png");
-        } catch (IOException ex2) {
+        } catch (IOException ex) {
         }
 
         try {
             coinImage = Image.createImage("/obsalin/monety.png");
-        } catch (java.io.IOException ex3) {
+        } catch (java.io.IOException ex) {
         }
         try {
             balloonImage = Image.createImage("/obsalin/balon.png");
-        } catch (java.io.IOException ex3) {
+        } catch (java.io.IOException ex) {
         }
 
         gameThread = new GameLoop(this, game);
@@ -389,14 +389,14 @@ public class GameCanvas
     public void loadCurrentLevel() {
         try {
             loadEpisodeImages(game.episode);
-        } catch (Exception ex4) {
-            System.err.println(ex4);
+        } catch (Exception ex) {
+            System.err.println(ex);
         }
 
         try {
             loadLevel(game.episode, game.level);
-        } catch (Exception ex5) {
-            System.err.println(ex5);
+        } catch (Exception ex) {
+            System.err.println(ex);
         }
     }
 
@@ -423,7 +423,7 @@ public class GameCanvas
      * skipped bytes, a two-byte column count and one tile byte per column.
      */
     public void loadLevel(int episode, int section) throws IOException {
-        int lastCloudX = 0;
+        int lastHeartColumn = 0;
         coinCount = 0;
         cameraX = 0;
         cameraY = 0;
@@ -433,7 +433,7 @@ public class GameCanvas
 
         heightMap = null;
         tileMap = null;
-        enemyTimers = null;
+        coinY = null;
         enemyY = null;
         enemyType = null;
 
@@ -449,14 +449,14 @@ public class GameCanvas
 
         // header: entry count, then one two-byte record size per section
         stream.read(buffer, 0, 1);
-        levelHeight = buffer[0];
+        levelCount = buffer[0];
         stream.skip(2 * section);
         stream.read(buffer, 0, 2);
         // Two-byte numbers are stored as hundreds and units: bytes 3 and 20 give 320. Bytes are
         // signed, so each part must stay below 128.
-        int totalRecordSize = (int) buffer[0] * 100 + (int) buffer[1];
+        int sectionOffset = (int) buffer[0] * 100 + (int) buffer[1];
 
-        stream.skip((levelHeight - section - 1) * 2);
+        stream.skip((levelCount - section - 1) * 2);
         if (heightMap == null) {
             // Holds 8 surface heights, one per pixel column, for each of 32 tile kinds.
             heightMap = new byte[256];
@@ -464,7 +464,7 @@ public class GameCanvas
         stream.read(heightMap, 0, heightMap.length);
         // The entry is counted from the file start. Subtracting the header (1 byte plus 2 per
         // entry) and the height table lands exactly on the section record.
-        stream.skip(totalRecordSize - heightMap.length - 1 - (levelHeight * 2));
+        stream.skip(sectionOffset - heightMap.length - 1 - (levelCount * 2));
 
         stream.read(buffer, 0, 1);
         // Kept at 2 or more, so the cameraStep - 1 divisor in obstacle placement is never zero.
@@ -476,7 +476,7 @@ public class GameCanvas
 
         tileMap = new byte[columns];
         // Each entry holds the world y of the coin in that column; 0 means no coin.
-        enemyTimers = new short[columns];
+        coinY = new short[columns];
 
         enemyY = new short[columns];
         enemyType = new byte[columns];
@@ -484,44 +484,43 @@ public class GameCanvas
         for (int i = 0; i < columns; i++) {
             stream.read(buffer, 0, 1);
             tileMap[i] = buffer[0];
-            enemyTimers[i] = 0;
+            coinY[i] = 0;
         }
 
         // place obstacles with a minimum gap between them, then scatter coins
-        int missingSpaceCount = 10;
-        // missingSpaceCount is the first column where the next obstacle may go. Starting at 10
+        int nextFreeColumn = 10;
+        // nextFreeColumn is the first column where the next obstacle may go. Starting at 10
         // keeps the first 10 columns free.
         for (int i = 0; i < columns; i++) {
             // One in six columns gets an obstacle, never within the last screen width of columns.
-            if (randomInt(6) == 0 && i < columns - (screenWidth / tileWidth) && i >= missingSpaceCount) {
-                int spareSize = 7;
+            if (randomInt(6) == 0 && i < columns - (screenWidth / tileWidth) && i >= nextFreeColumn) {
                 // 0-1 gives a helicopter, 2-3 an airplane and 4-5 a UFO. 6 gives a heart, but only
                 // more than 400 columns after the previous one, else no obstacle.
-                int spareCount = randomInt(spareSize);
-                missingSpaceCount = i;
-                if (spareCount < 2) {
+                int pick = randomInt(7);
+                nextFreeColumn = i;
+                if (pick < 2) {
                     // With a 128 px screen this leaves (56 + 128) / 8 + 1 = 24 free columns after
                     // a helicopter.
-                    missingSpaceCount += (56 + screenWidth * 1) / tileWidth + 1;
+                    nextFreeColumn += (56 + screenWidth * 1) / tileWidth + 1;
                     enemyType[i] = Obstacle.TYPE_HELICOPTER;
                     enemyY[i] = (short) (groundY - heroHeight - (tileHeight + tileHeight / 4) - groundPadding - 14
-                      + groundHeight(tileWidth * i + (screenWidth - halfColumns - heroWidth) / (cameraStep - 1) * 1, cameraStep * (56 + heroWidth) / (cameraStep - 1)));
-                } else if (spareCount < 4) {
-                    missingSpaceCount += (72 + 3 + screenWidth * -1) / tileWidth + 1;
+                      + groundHeight(tileWidth * i + (screenWidth - minViewX - heroWidth) / (cameraStep - 1) * 1, cameraStep * (56 + heroWidth) / (cameraStep - 1)));
+                } else if (pick < 4) {
+                    nextFreeColumn += (72 + 3 + screenWidth * -1) / tileWidth + 1;
                     enemyType[i] = Obstacle.TYPE_AIRPLANE;
                     enemyY[i] = (short) (groundY - heroHeight - (tileHeight + tileHeight / 4) - groundPadding - 17
-                      + groundHeight(tileWidth * i + (screenWidth - halfColumns - heroWidth) / (cameraStep - -1) * -1, cameraStep * ((72 + 3) + heroWidth) / (cameraStep - -1)));
-                } else if (spareCount < 6) {
-                    missingSpaceCount += (27 + 3 + screenWidth * 0) / tileWidth + 1;
+                      + groundHeight(tileWidth * i + (screenWidth - minViewX - heroWidth) / (cameraStep - -1) * -1, cameraStep * ((72 + 3) + heroWidth) / (cameraStep - -1)));
+                } else if (pick < 6) {
+                    nextFreeColumn += (27 + 3 + screenWidth * 0) / tileWidth + 1;
                     enemyType[i] = Obstacle.TYPE_UFO;
                     enemyY[i] = (short) (groundY - heroHeight - (tileHeight + tileHeight / 4) - 15 - groundPadding - 0
-                      + groundHeight(tileWidth * i + (screenWidth - halfColumns - heroWidth) / (cameraStep - 0) * 0, cameraStep * (30 + heroWidth) / (cameraStep - 0)));
-                } else if (spareCount < 7 && i - lastCloudX > 400) {
-                    lastCloudX = i;
-                    missingSpaceCount += (15 + 0 + screenWidth * 0) / tileWidth + 1;
+                      + groundHeight(tileWidth * i + (screenWidth - minViewX - heroWidth) / (cameraStep - 0) * 0, cameraStep * (30 + heroWidth) / (cameraStep - 0)));
+                } else if (pick < 7 && i - lastHeartColumn > 400) {
+                    lastHeartColumn = i;
+                    nextFreeColumn += (15 + 0 + screenWidth * 0) / tileWidth + 1;
                     enemyType[i] = Obstacle.TYPE_HEART;
                     enemyY[i] = (short) (groundY - heroHeight - (tileHeight + tileHeight / 4) - groundPadding - 3
-                      + groundHeight(tileWidth * i + (screenWidth - halfColumns - heroWidth) / (cameraStep - 0) * 0, cameraStep * (15 + heroWidth) / (cameraStep - 0)));
+                      + groundHeight(tileWidth * i + (screenWidth - minViewX - heroWidth) / (cameraStep - 0) * 0, cameraStep * (15 + heroWidth) / (cameraStep - 0)));
                 } else {
                     enemyType[i] = Obstacle.TYPE_NONE;
                 }
@@ -539,12 +538,12 @@ public class GameCanvas
                 int groundTop = groundHeight(i * tileWidth, 9);
                 // The coin sits 10 to 14 px above the highest ground under its 9 px width. A
                 // result of 0 or less means no coin.
-                enemyTimers[i] = (short) Math.max((short) (groundY + groundTop - groundPadding - 9 - 1 - randomInt(5)), 0);
-                if (enemyTimers[i] > 0) {
+                coinY[i] = (short) Math.max((short) (groundY + groundTop - groundPadding - 9 - 1 - randomInt(5)), 0);
+                if (coinY[i] > 0) {
                     if (randomInt(5) == 0) {
                         // The guard above keeps the bound positive, which randomInt needs. This
                         // raises the coin by up to 60 px, or to the top.
-                        enemyTimers[i] -= (short) randomInt(Math.min((int) enemyTimers[i], heroHeight + 10));
+                        coinY[i] -= (short) randomInt(Math.min((int) coinY[i], heroHeight + 10));
                     }
                     ++coinCount;
                 }
@@ -564,16 +563,16 @@ public class GameCanvas
      * found.
      */
     public int groundHeight(int x, int width) {
-        byte minimumGroundHieght = 80;
+        byte minimumGroundHeight = 80;
 
-        int tiileIndex;
+        int tileIndex;
         for (int i = x; i < x + width; i++) {
-            tiileIndex = (i / tileWidth);
-            if (tiileIndex >= 0 && tiileIndex < this.columns && minimumGroundHieght > heightMap[tileMap[tiileIndex] * 8 + i % 8]) {
-                minimumGroundHieght = heightMap[tileMap[tiileIndex] * 8 + i % 8];
+            tileIndex = (i / tileWidth);
+            if (tileIndex >= 0 && tileIndex < this.columns && minimumGroundHeight > heightMap[tileMap[tileIndex] * 8 + i % 8]) {
+                minimumGroundHeight = heightMap[tileMap[tileIndex] * 8 + i % 8];
             }
         }
-        return minimumGroundHieght;
+        return minimumGroundHeight;
     }
 
     /**
@@ -583,27 +582,27 @@ public class GameCanvas
      */
     public boolean checkCollisions() {
         boolean result = false;
-        int spareX;
+        int pointX;
 
         for (int i = 0; i < collisionDx.length; i++) {
-            spareX = this.cameraX + collisionDx[i];
+            pointX = this.cameraX + collisionDx[i];
             // tick keeps cameraX at most columns * 8 - 25, so the rightmost point (dx 24) stays
             // inside the map.
-            if ((cameraY + collisionDy[i] >= groundY - groundPadding + heightMap[tileMap[spareX / tileWidth] * 8 + spareX % 8]))
+            if ((cameraY + collisionDy[i] >= groundY - groundPadding + heightMap[tileMap[pointX / tileWidth] * 8 + pointX % 8]))
 // colision with ground
             {
                 result = true;
             }
 
-            if (enemyTimers[spareX / tileWidth] > 0 &&
+            if (coinY[pointX / tileWidth] > 0 &&
               (
-              (cameraY + collisionDy[i] ) >= enemyTimers[spareX / tileWidth] &&
-              ((cameraY + collisionDy[i] ) < enemyTimers[spareX / tileWidth] + spareSizeA))
+              (cameraY + collisionDy[i] ) >= coinY[pointX / tileWidth] &&
+              ((cameraY + collisionDy[i] ) < coinY[pointX / tileWidth] + coinSize))
               )
 // colision with coin
             {
                 // Clearing the column makes later points in this call skip the same coin.
-                enemyTimers[spareX / tileWidth] = 0;
+                coinY[pointX / tileWidth] = 0;
                 soundQueue[0] = true;
                 if( coinCount > 0) {
                     --coinCount;
@@ -612,7 +611,7 @@ public class GameCanvas
 
             for (int o = 0; o < 5; o++) {
                 if (enemies[o] != null) {
-                    if (enemies[o].containsPoint(spareX, cameraY + collisionDy[i])) {
+                    if (enemies[o].containsPoint(pointX, cameraY + collisionDy[i])) {
                         switch (enemies[o].type) {
                             // A heart is a pickup that adds 10 energy, up to 40, and is removed.
                             // Any other type counts as a hit.
@@ -639,11 +638,11 @@ public class GameCanvas
      * 700 give max(16, 28) = 28, so the screen spans world x 672 to 800.
      */
     public void clampCamera() {
-        viewX = Math.max(halfColumns, this.screenWidth - (columns * tileWidth - cameraX));
+        viewX = Math.max(minViewX, this.screenWidth - (columns * tileWidth - cameraX));
         viewX = Math.min(viewX, cameraX);
         // Same rule vertically: the ground bottom at world y 160 stays at or below the screen
         // bottom.
-        viewY = Math.max(halfRows, this.screenHeight - (groundY - cameraY));
+        viewY = Math.max(minViewY, this.screenHeight - (groundY - cameraY));
         viewY = Math.min(viewY, cameraY);
     }
 
@@ -672,12 +671,12 @@ public class GameCanvas
         // width.
         g2.drawLine(hudMargin / 2, 1, hudMargin / 2 + (screenWidth / 2 * (this.cameraX / tileWidth) / this.columns), 1);
         g2.drawLine(hudMargin / 2 + screenWidth / 2, 1, hudMargin / 2 + screenWidth / 2, 7);
-        g2.setClip(screenWidth - 42 - hudMargin - spareSizeA, 1, spareSizeA, spareSizeA);
-        g2.drawImage(coinImage, screenWidth - 42 - hudMargin - spareSizeA, 1, g2.TOP | g2.LEFT);
+        g2.setClip(screenWidth - 42 - hudMargin - coinSize, 1, coinSize, coinSize);
+        g2.drawImage(coinImage, screenWidth - 42 - hudMargin - coinSize, 1, g2.TOP | g2.LEFT);
         for (int i = 0; i < lives; i++) {
             // Lives use a 4 px wide slice of coinImage starting 72 px in.
-            g2.setClip(hudMargin / 2 + 6 * (i), hudMargin / 2, spareSizeB / 2, spareSizeA);
-            g2.drawImage(coinImage, hudMargin / 2 + 6 * (i) - coinIconOffset, hudMargin / 2, g2.TOP | g2.LEFT);
+            g2.setClip(hudMargin / 2 + 6 * (i), hudMargin / 2, spareSizeB / 2, coinSize);
+            g2.drawImage(coinImage, hudMargin / 2 + 6 * (i) - lifeIconOffset, hudMargin / 2, g2.TOP | g2.LEFT);
         }
     }
 
@@ -736,16 +735,16 @@ public class GameCanvas
                 g.setColor(255, 255, 0);
 
                 for (int i = 0; i <= screenWidth / tileWidth; i++) if (startCol + i < columns) {
-                if (enemyTimers[startCol + i] > 0) {
+                if (coinY[startCol + i] > 0) {
                     g.setClip(i * tileWidth - offsetX,
-                      enemyTimers[startCol + i] - cameraY + viewY,
-                      spareSizeA,
-                      spareSizeA);
+                      coinY[startCol + i] - cameraY + viewY,
+                      coinSize,
+                      coinSize);
                     // coinImage holds 8 animation frames, 9 px apart.
                     g.drawImage(
                       coinImage,
-                      i * tileWidth - offsetX - frame * spareSizeA,
-                      enemyTimers[startCol + i] - cameraY + viewY,
+                      i * tileWidth - offsetX - frame * coinSize,
+                      coinY[startCol + i] - cameraY + viewY,
                       g.TOP | g.LEFT);
                 }
             }
@@ -753,15 +752,15 @@ public class GameCanvas
                 g.setClip(0, 0, screenWidth, screenHeight);
                 for (int i = 0; i < 5; i++) {
                     if (enemies[i] != null) {
-                        int spareX = enemies[i].getRelativeX(cameraX - viewX);
-                        int spareY = enemies[i].getRelativeY(cameraY - viewY);
+                        int relX = enemies[i].getRelativeX(cameraX - viewX);
+                        int relY = enemies[i].getRelativeY(cameraY - viewY);
                         g.setClip(
-                          spareX,
-                          spareY,
+                          relX,
+                          relY,
                           enemies[i].getWidth(),
                           enemies[i].getHeight()
                           );
-                        g.drawImage(heroImage, spareX - enemies[i].getOffsetX(), spareY - enemies[i].getOffsetY(), g.TOP | g.LEFT);
+                        g.drawImage(enemyImage, relX - enemies[i].getOffsetX(), relY - enemies[i].getOffsetY(), g.TOP | g.LEFT);
                     }
                 }
                 drawHud(g, coinCount);

@@ -35,7 +35,7 @@ class GameLoop
             try {
                 // keep a frame time of about 110 ms
                 owner.gameThread.sleep(Math.min(Math.max(110 - (this.frameStart - this.lastFrameTime), 0), 110));
-            } catch (InterruptedException ex2) {
+            } catch (InterruptedException ex) {
             }
 
             this.lastFrameTime = System.currentTimeMillis();
