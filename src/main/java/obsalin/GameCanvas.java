@@ -333,7 +333,6 @@ public class GameCanvas
         enemyY = null;
         enemyType = null;
 
-        coinY = null;
         backgroundImage = null;
         digitsImage = null;
         coinImage = null;
@@ -411,8 +410,8 @@ public class GameCanvas
             tileImage = null;
             backgroundImage = null;
 
-            tileImage = Image.createImage(new StringBuffer().append("/obsalin/w").append(Integer.toString(episode)).append(".png").toString());
-            backgroundImage = Image.createImage(new StringBuffer().append("/obsalin/w_back").append(Integer.toString(episode)).append(".png").toString());
+            tileImage = Image.createImage("/obsalin/w" + episode + ".png");
+            backgroundImage = Image.createImage("/obsalin/w_back" + episode + ".png");
         }
         loadedEpisode = episode;
     }
@@ -444,17 +443,17 @@ public class GameCanvas
 
         InputStream stream =
                 this.getClass().getResourceAsStream(
-                new StringBuffer().append("world").append(Integer.toString(episode)).append(".bin").toString());
+                "world" + episode + ".bin");
         byte[] buffer = new byte[2];
 
-        // header: entry count, then one two-byte record size per section
+        // header: entry count, then one two-byte offset per section
         stream.read(buffer, 0, 1);
         levelCount = buffer[0];
         stream.skip(2 * section);
         stream.read(buffer, 0, 2);
         // Two-byte numbers are stored as hundreds and units: bytes 3 and 20 give 320. Bytes are
         // signed, so each part must stay below 128.
-        int sectionOffset = (int) buffer[0] * 100 + (int) buffer[1];
+        int sectionOffset = buffer[0] * 100 + buffer[1];
 
         stream.skip((levelCount - section - 1) * 2);
         if (heightMap == null) {
@@ -468,11 +467,11 @@ public class GameCanvas
 
         stream.read(buffer, 0, 1);
         // Kept at 2 or more, so the cameraStep - 1 divisor in obstacle placement is never zero.
-        cameraStep = Math.max(2, (int) buffer[0]);
+        cameraStep = Math.max(2, buffer[0]);
         stream.skip(9);
 
         stream.read(buffer, 0, 2);
-        columns = (int) buffer[0] * 100 + (int) buffer[1];
+        columns = buffer[0] * 100 + buffer[1];
 
         tileMap = new byte[columns];
         // Each entry holds the world y of the coin in that column; 0 means no coin.
@@ -535,15 +534,15 @@ public class GameCanvas
             // One in ten columns gets a coin, none within 6 columns of either end.
             if (randomInt(10) == 0 && i > 6 && i < columns - 6 && coinCount < maxEnergy * 20)
             {
-                int groundTop = groundHeight(i * tileWidth, 9);
+                int groundTop = groundHeight(i * tileWidth, coinSize);
                 // The coin sits 10 to 14 px above the highest ground under its 9 px width. A
                 // result of 0 or less means no coin.
-                coinY[i] = (short) Math.max((short) (groundY + groundTop - groundPadding - 9 - 1 - randomInt(5)), 0);
+                coinY[i] = (short) Math.max((short) (groundY + groundTop - groundPadding - coinSize - 1 - randomInt(5)), 0);
                 if (coinY[i] > 0) {
                     if (randomInt(5) == 0) {
                         // The guard above keeps the bound positive, which randomInt needs. This
                         // raises the coin by up to 60 px, or to the top.
-                        coinY[i] -= (short) randomInt(Math.min((int) coinY[i], heroHeight + 10));
+                        coinY[i] -= randomInt(Math.min(coinY[i], heroHeight + 10));
                     }
                     ++coinCount;
                 }

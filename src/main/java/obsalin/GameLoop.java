@@ -34,7 +34,7 @@ class GameLoop
             // ms, and more than 110 ms gives 0.
             try {
                 // keep a frame time of about 110 ms
-                owner.gameThread.sleep(Math.min(Math.max(110 - (this.frameStart - this.lastFrameTime), 0), 110));
+                Thread.sleep(Math.min(Math.max(110 - (this.frameStart - this.lastFrameTime), 0), 110));
             } catch (InterruptedException ex) {
             }
 
@@ -81,13 +81,12 @@ class GameLoop
                     owner.clampCamera();
                 }
 
-                int i = 0;
                 owner.columnIndex = Math.max((owner.cameraX - owner.viewX) / 8, 0);
                 owner.clampCamera();
                 owner.offsetX = owner.cameraX - owner.columnIndex * 8 - owner.viewX;
                 owner.offsetY = owner.cameraY - owner.scrollColumn * 8 - owner.viewY;
                 // spawn the obstacle of the column just right of the screen
-                i = Math.min(owner.columns - 1, owner.columnIndex + owner.screenWidth / 8 + 1);
+                int i = Math.min(owner.columns - 1, owner.columnIndex + owner.screenWidth / 8 + 1);
                 // Clearing the type spawns each obstacle once; if all 5 slots are busy, it is
                 // dropped.
                 if (owner.enemyType[i] != Obstacle.TYPE_NONE)

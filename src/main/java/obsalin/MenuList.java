@@ -46,8 +46,7 @@ public class MenuList extends List implements CommandListener {
         // these cases.
         switch (getSelectedIndex()) {
             case 0: // Continue:
-                byte[] settings = new byte[3];
-                settings = SettingsStore.readSettings();
+                byte[] settings = SettingsStore.readSettings();
                 game.episode = settings[SettingsStore.RECORD_EPISODE];
                 game.level = settings[SettingsStore.RECORD_LEVEL];
                 settings = null; // Mark unused
