@@ -39,7 +39,7 @@ public class GameCanvas
     int columns;
 
     int columnIndex = 0;
-    int scrollColumn = 0;
+    int rowIndex = 0;
     int keyAction = 0;
     boolean keyReleasedFlag = false;
     boolean keyDown = false;
@@ -272,8 +272,8 @@ public class GameCanvas
 
     /**
      * Plays at most one event per call. The level-complete tune (index 3) overrides the tones.
-     * Otherwise the highest queued index wins, so a hit masks a coin. Bit 1 of optionFlags enables
-     * tones, bit 2 the tune and bit 4 vibration.
+     * Otherwise the highest queued index wins, so a hit masks a coin. Flag 1 of optionFlags
+     * enables tones, 2 the tune and 4 vibration.
      */
     final void playSoundEvents() {
         if (!soundQueue[3]) {

@@ -84,7 +84,7 @@ class GameLoop
                 owner.columnIndex = Math.max((owner.cameraX - owner.viewX) / 8, 0);
                 owner.clampCamera();
                 owner.offsetX = owner.cameraX - owner.columnIndex * 8 - owner.viewX;
-                owner.offsetY = owner.cameraY - owner.scrollColumn * 8 - owner.viewY;
+                owner.offsetY = owner.cameraY - owner.rowIndex * 8 - owner.viewY;
                 // spawn the obstacle of the column just right of the screen
                 int i = Math.min(owner.columns - 1, owner.columnIndex + owner.screenWidth / 8 + 1);
                 // Clearing the type spawns each obstacle once; if all 5 slots are busy, it is
